@@ -288,6 +288,17 @@ public boolean openFile(final AttachFileInfo info)
 {
 	if(!connect())
 		return false;
+	if(m_jcmp.IsCheckPassword())
+	{
+		PasswordDialog dialog = new PasswordDialog(this, JOptionPane.getFrameForComponent(m_jcmp), AttachedFile.getString("pleaseInputPassword"), true);
+		softCenter(m_jcmp, dialog);
+		dialog.setVisible(true);
+		if(!m_jcmp.checkPassword(dialog.getPassword()))
+		{
+			JOptionPane.showMessageDialog(m_jcmp, AttachedFile.getString("wrongPassword"));
+			return false;
+		}
+	}
 	
 	SwingWorker worker = new SwingWorker() 
 	{
