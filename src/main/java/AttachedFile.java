@@ -54,6 +54,7 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
             // A missing file gives a null stream, which the constructor rejects with an exception,
             // sending control to the en_US fallback.
             bundle = new PropertyResourceBundle(is);
+            is.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("AttachedFile::static initiate bundle Error!" + ex);
@@ -61,6 +62,7 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
             try{
                 // If the fallback also fails, bundle stays null.
                 bundle = new PropertyResourceBundle(is);
+                is.close();
             }catch(Exception e){
                 e.printStackTrace();
                 System.out.println("AttachedFile::static initiate bundle US Error!" + e);
@@ -139,6 +141,7 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
             for (int read = in.read(); read != -1; read = in.read()) {
                 bais.write(read);
             }
+            in.close();
     		return new ImageIcon(bais.toByteArray());
         }
         catch (IOException e) {
@@ -280,6 +283,10 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
 			return false;
 		}
 		MemberRecord mr = m_Client.getCurrentMember();
+		if (mr == null)
+		{
+			return false;
+		}
 		return m_Client.checkPassword(mr.getID(), password);
     }
 

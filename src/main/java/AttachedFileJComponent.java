@@ -543,8 +543,8 @@ public class AttachedFileJComponent extends JPanel
                 File destFile = m_fc.getSelectedFile();
                 File parent = destFile.getParentFile();
                 // Creates missing folders so the output stream can be opened. Failures here are
-                // ignored, and a path that still can't be opened makes the method return when the
-                // streams are created.
+                // ignored, and a path that still can't be opened ends the save with a message when
+                // the streams are created.
                 if(parent != null) 
                     parent.mkdirs();
                 try 
@@ -556,21 +556,31 @@ public class AttachedFileJComponent extends JPanel
                 }
                 // Write to the chosen destination
                 BufferedOutputStream fout;
-                // Read the downloaded or locally attached file
-                BufferedInputStream fin;
+                // Read the downloaded or locally attached file, opened first so that a source
+                // that can't be read leaves the destination as it was
+                BufferedInputStream fin = null;
                 try 
                 {
-                    fout = new BufferedOutputStream(
-                            new FileOutputStream(destFile));
                     fin = new BufferedInputStream(
                             new FileInputStream(serverFile));
+                    fout = new BufferedOutputStream(
+                            new FileOutputStream(destFile));
                 }
                 catch(IOException e) 
                 {
+                    try
+                    {
+                        if(fin != null)
+                            fin.close();
+                    }
+                    catch(IOException ex)
+                    {
+                    }
+                    JOptionPane.showMessageDialog(this, AttachedFile.getString("cannotSaveFile") + fileInfo.getFileName());
                     return;
                 }
-                // Copies in 4096-byte blocks. A read or write error ends the loop, and the streams
-                // are still closed afterwards.
+                // Copies in 4096-byte blocks. A read or write error ends the loop with a message,
+                // and the streams are still closed afterwards.
                 byte buff[] = new byte[4096];
                 try 
                 {
@@ -581,9 +591,11 @@ public class AttachedFileJComponent extends JPanel
                             break;
                         fout.write(buff, 0, read);
                     }
+                    fout.flush();
                 } 
                 catch(IOException e) 
                 {
+                    JOptionPane.showMessageDialog(this, AttachedFile.getString("cannotSaveFile") + fileInfo.getFileName());
                 }
                 try 
                 {
@@ -697,6 +709,7 @@ public class AttachedFileJComponent extends JPanel
             int ch;
             while((ch = is.read()) != -1)
                 baos.write(ch);
+            is.close();
 
             return (new ImageIcon(baos.toByteArray()));
         } 

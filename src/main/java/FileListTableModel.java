@@ -258,6 +258,7 @@ public void reloadFileList()
 	{
 		System.err.println("FileListTableModel:reloadFileList> can't get file list");
 	}
+	fireTableDataChanged();
 }
  /**
   * Gets the files already uploaded for the current article instance and item.
@@ -445,6 +446,9 @@ final void invokeEditor(final String filePathName)
 				cmdArray[n++] = st.nextToken();
 			}
 			cmdArray[n] = filePathName;
+			// a registered program whose path has spaces stays one argument
+			if (new File(app).isFile())
+				cmdArray = new String[] {app, filePathName};
 			pr = run.exec(cmdArray);
 		}
 	}
@@ -461,7 +465,10 @@ public String downloadFile(AttachFileInfo info)
 	return downloadFile(info,false);
 }
 
-public String downloadFile(AttachFileInfo info,boolean NoChaged)
+/**
+ * Downloads and uploads are synchronized, as the transfer holds one open file at a time.
+ */
+public synchronized String downloadFile(AttachFileInfo info,boolean NoChaged)
 {
 	if(!connect())
 		return "";
@@ -520,8 +527,8 @@ public String downloadFile(AttachFileInfo info,boolean NoChaged)
 		}
 		catch(RemoteException e)
 		{
-			// a failed read ends the transfer
-			buf = null;
+			// a failed read fails the download
+			return failDownload(bos, pm);
 		}
 		if(buf == null)
 			break;
@@ -536,8 +543,7 @@ public String downloadFile(AttachFileInfo info,boolean NoChaged)
 		}
 		catch(IOException e)
 		{
-			closeFile();
-			return "";			
+			return failDownload(bos, pm);
 		}	
 	}
 	try
@@ -552,8 +558,7 @@ public String downloadFile(AttachFileInfo info,boolean NoChaged)
 	}
 	catch(IOException e)
 	{
-		closeFile();
-		return "";			
+		return failDownload(bos, pm);
 	}
 	info.setDownload(true);
 	info.setUploadPath(filePathName);
@@ -568,6 +573,24 @@ public String downloadFile(AttachFileInfo info,boolean NoChaged)
 		System.out.println(e);
 	}
 	return filePathName;
+}
+
+/**
+ * Ends a failed download: closes the local file, the progress monitor and the server's file.
+ */
+private String failDownload(BufferedOutputStream bos, ProgressMonitor pm)
+{
+	pm.close();
+	try
+	{
+		bos.close();
+	}
+	catch(IOException e)
+	{
+		// the download has failed already
+	}
+	closeFile();
+	return "";
 }
 
 public boolean uploadAllFile()
@@ -638,7 +661,7 @@ public boolean renameAllFile()
 /**
  * Uploads the file unless its content still matches the downloaded copy.
  */
-public boolean uploadFile(AttachFileInfo info)
+public synchronized boolean uploadFile(AttachFileInfo info)
 {
 	try 
 	{
@@ -680,7 +703,6 @@ public boolean uploadFile(AttachFileInfo info)
 		try
 		{
 			tmpFileID = fileTransfer.createTempFile(info);
-			info.setUpload(true);
 			
 			
 		}
@@ -720,6 +742,7 @@ public boolean uploadFile(AttachFileInfo info)
 	long writeLen = 0;
 	int  len = 0;
 	int  buflen = 4096;
+	boolean isFill = true;
 	
 	while(true)
 	{
@@ -729,20 +752,28 @@ public boolean uploadFile(AttachFileInfo info)
 		}
 		catch(IOException e)
 		{
+			try
+			{
+				bis.close();
+			}
+			catch(IOException ex)
+			{
+				// the upload has failed already
+			}
 			closeFile();
 			return false;
 		}	
 		if(len == -1)
 			break;
 		TransBuffer tmpBuf = new TransBuffer(m_buf,len);
-		boolean isFill = false;
+		isFill = false;
 		try
 		{
 			isFill = fileTransfer.writeData(tmpBuf);
 		}
 		catch(RemoteException e)
 		{
-			// a failed write ends the transfer
+			// a failed write ends the transfer and fails the upload
 		}
 		if(isFill)
 		{
@@ -761,6 +792,8 @@ public boolean uploadFile(AttachFileInfo info)
 		return false;
 	}
 	closeFile();
+	if(!isFill)
+		return false;
 
 	info.setUpload(true);
 	uploadFileVector.add(info);

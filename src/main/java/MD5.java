@@ -27,7 +27,7 @@ public class MD5
         }    
     }
     
-    public static byte[] getMD5(File file)
+    public static byte[] getMD5(File file) throws Exception
     {
           byte[] digestRef = null;
             try {
@@ -38,9 +38,11 @@ public class MD5
                 while (number != -1) {
                     number = in.read(buffer);
                 }
+                in.close();
                 digestRef = md5.digest();
             } catch(Exception e) {
                 System.out.println(e);
+                throw e;
             }
         return digestRef;
     }

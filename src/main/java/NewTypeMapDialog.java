@@ -92,7 +92,7 @@ public class NewTypeMapDialog extends JDialog {
                 AttachFileFilter bat = new AttachFileFilter("exe",
                             "Execute File(*.exe)");
                 fc.addChoosableFileFilter( 
-                       new AttachFileFilter("exe", "Batch File(*.bat)"));
+                       new AttachFileFilter("bat", "Batch File(*.bat)"));
                 fc.addChoosableFileFilter(bat);
                 // Only an approved selection replaces the path. Cancelling the chooser keeps
                 // whatever text was already typed.

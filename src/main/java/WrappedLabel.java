@@ -61,7 +61,7 @@ public class WrappedLabel extends JLabel {
 	TableColumn tc = table.getColumn(table.getColumnName(column));
 
 	// Starting at y 0 makes the returned value the height of the wrapped block.
-	h = paintWrappingText(g, getMyText(), top, h, 
+	h = paintWrappingText(g, getMyText(), left, h, 
 	      tc.getWidth() - left - right, font);
 
 	boolean updateRow = false;

@@ -174,6 +174,30 @@ public class AttachedFileTest
     }
 
     @Test
+    public void saveThatCannotReadOrWriteSaysSoAndKeepsTheTarget() throws Exception
+    {
+        FormHost host = Gui.start();
+        File gone = Gui.file("gone.txt", "new");
+        host.plugin.getPlugInCallback().attachFile(gone.getPath(), "", false);
+        host.plugin.getPlugInCallback().attachFile(Gui.file("kept.txt", "kept").getPath(), "", false);
+        gone.delete();
+        File target = Gui.file("target.txt", "old");
+        String[] names = {"gone.txt", "kept.txt"};
+        File[] targets = {target, new File("/dev/full")};
+        for (int i = 0; i < 2; i++)
+        {
+            int row = i;
+            Gui.edt(() -> table(host).setRowSelectionInterval(row, row));
+            Thread click = Gui.click(Gui.button(host.frame, "Save"));
+            JFileChooser chooser = Gui.await(JFileChooser.class);
+            Gui.edt(() -> chooser.setSelectedFile(targets[row]));
+            Gui.answer(Gui.onEdt(chooser::approveSelection), JOptionPane.YES_OPTION);
+            assertEquals("Cannot save the file " + names[row], Gui.answer(click, JOptionPane.OK_OPTION));
+        }
+        assertEquals("old", Files.readString(target.toPath()));
+    }
+
+    @Test
     public void hostCallsActAsTheCodeSays() throws Exception
     {
         FormHost host = Gui.start("ItemID=item7", "MaxSize=50", "ModifyMode=true");
@@ -251,5 +275,10 @@ public class AttachedFileTest
             System.setOut(out);
         }
         assertEquals(List.of("true", "false"), printed.toString().lines().toList());
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++)
+            MD5.compareMD5(new File(a), new File(c));
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }

@@ -1,11 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -21,6 +26,7 @@ import org.junit.Test;
 
 import objectbroker.Globals;
 import pe.filesystem.AttachFileInfo;
+import pe.filesystem.FileTransfer;
 import pe.pase.FileServer;
 
 /** The jobs that reach the file server, run in the host stand-in against a server on loopback. */
@@ -76,10 +82,33 @@ public class FileServerJobsTest
         return host;
     }
 
-    /** A program to open files with, which notes each file that it is run on. */
+    /** Gives the model a transfer whose named call fails on its second call alone. */
+    static void breakTransfer(FileListTableModel model, String method) throws Exception
+    {
+        model.getNewFileID(); // connects
+        Field field = FileListTableModel.class.getDeclaredField("fileTransfer");
+        field.setAccessible(true);
+        FileTransfer real = (FileTransfer)field.get(model);
+        int[] calls = new int[1];
+        field.set(model, Proxy.newProxyInstance(FileTransfer.class.getClassLoader(), new Class[] {FileTransfer.class},
+            (proxy, called, args) -> {
+                if (called.getName().equals(method) && ++calls[0] == 2)
+                    throw new RemoteException("broken");
+                try
+                {
+                    return called.invoke(real, args);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+            }));
+    }
+
+    /** A program to open files with, from a path with a space, which notes each file it is run on. */
     static File opener() throws Exception
     {
-        File opener = Gui.file("open.sh", "#!/bin/sh\necho \"$1\" >> \"$0.log\"\n");
+        File opener = Gui.file("open it.sh", "#!/bin/sh\necho \"$1\" >> \"$0.log\"\n");
         opener.setExecutable(true);
         return opener;
     }
@@ -139,6 +168,21 @@ public class FileServerJobsTest
     }
 
     @Test
+    public void uploadThatBreaksOffFailsAndIsSentAgainAtTheNextSubmit() throws Exception
+    {
+        FormHost host = Gui.start();
+        String content = "x".repeat(10000);
+        host.plugin.getPlugInCallback().attachFile(Gui.file("cut.txt", content).getPath(), "", false);
+        breakTransfer(model(host), "writeData");
+        assertThrows(RuntimeException.class, () -> host.plugin.setProperty("uploadAll", "true"));
+        AttachFileInfo info = model(host).getSelectedFile(0);
+        assertFalse(info.isUpload());
+
+        submit(host);
+        assertEquals(content, Files.readString(stored(info).toPath()));
+    }
+
+    @Test
     public void uploadOfARemovedLocalFileFails() throws Exception
     {
         FormHost host = Gui.start();
@@ -194,13 +238,43 @@ public class FileServerJobsTest
     }
 
     @Test
-    public void openOfAFileTheServerLacksShowsCannotDownload() throws Exception
+    public void openOfAFileTheServerLacksOrBreaksOffShowsCannotDownload() throws Exception
     {
         FormHost host = uploaded(Gui.file("lack.txt", "x"));
         stored(model(host).getSelectedFile(0)).delete();
         String message = Gui.answer(Gui.click(Gui.button(host.frame, "Open")), JOptionPane.OK_OPTION);
         assertEquals("Cannot download the file lack.txt", message);
         assertNull(model(host).getDownLoadedFile());
+
+        Gui.disposeAll();
+        FormHost cut = uploaded(Gui.file("cut.txt", "x".repeat(10000)));
+        breakTransfer(model(cut), "readData");
+        message = Gui.answer(Gui.click(Gui.button(cut.frame, "Open")), JOptionPane.OK_OPTION);
+        assertEquals("Cannot download the file cut.txt", message);
+        assertFalse(model(cut).getSelectedFile(0).isDownload());
+    }
+
+    @Test
+    public void twoOpensAtOnceEachGetTheirOwnFile() throws Exception
+    {
+        File opener = opener();
+        Globals.getClientAPI().registerType("two", opener.getPath());
+        FormHost first = Gui.start();
+        String[] contents = {"1".repeat(1 << 20), "2".repeat(1 << 20)};
+        for (int i = 0; i < 2; i++)
+            first.plugin.getPlugInCallback().attachFile(Gui.file(i + ".two", contents[i]).getPath(), "", false);
+        submit(first);
+        FormHost host = Gui.start();
+        JButton open = Gui.button(host.frame, "Open");
+        Gui.edt(() -> {
+            for (int row = 0; row < 2; row++)
+            {
+                AttachedFileTest.table(host).setRowSelectionInterval(row, row);
+                open.doClick(0);
+            }
+        });
+        for (String file : runs(opener, 2))
+            assertTrue(file, contents[file.contains("_AF_0") ? 0 : 1].equals(Files.readString(Path.of(file))));
     }
 
     @Test
