@@ -47,10 +47,8 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
    			if (loName.length() > 0)
    				bundleName = bundleName + "_" + loName;
                         }
-            // The class is looked up once and cached in attachedFileClass, which is declared
-            // without an initializer at the bottom, so the value set here survives. The leading
-            // slash resolves the file from the classpath root.
-            InputStream is = (AttachedFile.attachedFileClass != null ? AttachedFile.attachedFileClass : (attachedFileClass = loadClass("AttachedFile"))).getResourceAsStream(bundleName +".properties");
+            // The leading slash resolves the file from the classpath root.
+            InputStream is = AttachedFile.class.getResourceAsStream(bundleName +".properties");
             // A missing file gives a null stream, which the constructor rejects with an exception,
             // sending control to the en_US fallback.
             bundle = new PropertyResourceBundle(is);
@@ -58,7 +56,7 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("AttachedFile::static initiate bundle Error!" + ex);
-            InputStream is = (AttachedFile.attachedFileClass != null ? AttachedFile.attachedFileClass : (attachedFileClass = loadClass("AttachedFile"))).getResourceAsStream("/AttachedFile_en_US" +".properties");
+            InputStream is = AttachedFile.class.getResourceAsStream("/AttachedFile_en_US" +".properties");
             try{
                 // If the fallback also fails, bundle stays null.
                 bundle = new PropertyResourceBundle(is);
@@ -388,17 +386,4 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
 			m_memName = "Unknown";
 		}
 	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// An Error is not caught by the static block's catch (Exception), so a missing class
-			// stops class initialization.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-
-	static Class attachedFileClass;
 }

@@ -942,13 +942,8 @@ public String getColumnName(int col)
  */
 public Class getColumnClass(int c)
 {
-	return stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+	return String.class;
 }
-
-/**
- * Field stringClass
- */
-static Class stringClass;
 
 /**
  * Method setEditMode.
@@ -1027,23 +1022,6 @@ public void setValueAt(Object obj, int row, int col)
 		return;
 	}
 }
-/**
- * Method classForName.
- * @param className String
- * @return Class
- */
-static Class classForName(String className)
-{
-	try
-	{
-		return Class.forName(className);
-	}
-	catch (ClassNotFoundException e)
-	{
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-}
-
 static class PasswordDialog extends JDialog
 {
 	/**
