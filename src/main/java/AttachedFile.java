@@ -133,14 +133,14 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
     public ImageIcon getImageIcon() {
         try {
             InputStream in=this.getClass().getResourceAsStream("images/attachfile.gif");
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is copied one byte at a time into memory. If reading fails, it is loaded
             // by URL instead.
             for (int read = in.read(); read != -1; read = in.read()) {
-                bais.write(read);
+                baos.write(read);
             }
             in.close();
-    		return new ImageIcon(bais.toByteArray());
+    		return new ImageIcon(baos.toByteArray());
         }
         catch (IOException e) {
             return new ImageIcon(this.getClass().getResource("images/attachfile.gif"));                

@@ -301,15 +301,15 @@ public class AttachedFileJComponent extends JPanel
      * removed and replaced. Without it, a duplicate name is refused. Existence is checked before
      * size, and both are checked before the duplicate test.
      */
-    public void attachFile(String filePaths, String memo, boolean isOverwrite)
+    public void attachFile(String filePath, String memo, boolean isOverwrite)
     {
-        File file = new File(filePaths);
+        File file = new File(filePath);
 
         if(!file.exists())
         {
             JOptionPane.showMessageDialog(this, 
                 AttachedFile.getString("file") +
-                " [" + filePaths + "] " +
+                " [" + filePath + "] " +
                 AttachedFile.getString("noExist"));
             return;
         }
@@ -380,7 +380,7 @@ public class AttachedFileJComponent extends JPanel
         fileInfo.setUploadPath(uploadPath);
         fileInfo.setNote(memo);
 
-        m_tableModel.addAttchFileInfo(fileInfo);
+        m_tableModel.addAttachFileInfo(fileInfo);
     }
 
     /**
@@ -472,7 +472,7 @@ public class AttachedFileJComponent extends JPanel
         fileInfo.setDownload(true);
         fileInfo.setUploadPath(uploadPath);
 
-        m_tableModel.addAttchFileInfo(fileInfo);
+        m_tableModel.addAttachFileInfo(fileInfo);
     }
 
     private void  openFile_actionPerformed() 
@@ -808,9 +808,9 @@ public class AttachedFileJComponent extends JPanel
     {
         private boolean bSave;
 
-        public MyFileChooser(AttachedFileJComponent attachedFile) 
+        public MyFileChooser(AttachedFileJComponent owner) 
         {
-            owner = attachedFile;
+            this.owner = owner;
             // Starts true, so a chooser that never reaches a save approval reports that saving is
             // allowed.
             bSave = true;

@@ -161,7 +161,7 @@ public void appendRowList(Object rows)
 
 
 /**
- * Gets the secltedFile. 
+ * Gets the selected file.
  * 
  * @return Returns a AttachFileInfo
  */
@@ -171,24 +171,24 @@ public AttachFileInfo getSelectedFile(int row)
 	return (AttachFileInfo)obj;
 }
 
-public void addAttchFileInfo(AttachFileInfo info)
+public void addAttachFileInfo(AttachFileInfo info)
 {
 	m_rowList.add(info);
 	// a re-added file is no longer pending deletion
-	int bIsExsit = -1;
+	int deleteIndex = -1;
 	int nDelSize = deleteFileVector.size();
 	for(int i=0;i<nDelSize;i++)
 	{
 		AttachFileInfo temp = (AttachFileInfo)deleteFileVector.get(i);
 		if(info.getFileName().equals(temp.getFileName()))
 		{
-			bIsExsit = i;
+			deleteIndex = i;
 			break;
 		}
 	}
-	if(bIsExsit >= 0)
+	if(deleteIndex >= 0)
 	{
-		deleteFileVector.remove(bIsExsit);
+		deleteFileVector.remove(deleteIndex);
 	}
 	fireTableDataChanged();
 }
@@ -197,13 +197,6 @@ public void deleteAttachFileInfo(AttachFileInfo afi)
 {
 	deleteFileVector.add(afi);
 	m_rowList.remove(afi);
-	fireTableDataChanged();
-}
-
-public void deleteAttchFileInfo(AttachFileInfo info)
-{
-	deleteFileVector.add(info);
-	m_rowList.remove(info);
 	fireTableDataChanged();
 }
 
@@ -310,15 +303,15 @@ public boolean openFile(final AttachFileInfo info)
 		
 		public void finished()
 		{
-			String filePahName = (String)get();
-			if(filePahName.equals(""))
+			String filePathName = (String)get();
+			if(filePathName.equals(""))
 			{
 				JOptionPane.showMessageDialog(m_jcmp,
 					AttachedFile.getString("cannotDownloadFile") + info.getFileName()
 					);	
 				return;	
 				}
-			m_downLoadedFile = new java.io.File(filePahName);
+			m_downLoadedFile = new java.io.File(filePathName);
 			if (m_downLoadedFile.exists())
 				m_jcmp.performOpenFileCheck();
 			if(!m_downLoadedFile.exists())
@@ -329,7 +322,7 @@ public boolean openFile(final AttachFileInfo info)
 				return;
 			}
 			
-			invokeEditor(filePahName);		
+			invokeEditor(filePathName);		
 		}
 	};
 	
@@ -468,12 +461,12 @@ public String downloadFile(AttachFileInfo info)
 /**
  * Downloads and uploads are synchronized, as the transfer holds one open file at a time.
  */
-public synchronized String downloadFile(AttachFileInfo info,boolean NoChaged)
+public synchronized String downloadFile(AttachFileInfo info,boolean keepFileName)
 {
 	if(!connect())
 		return "";
 	String filePathName = "";
-	if(!NoChaged)
+	if(!keepFileName)
 	{
 		filePathName = createTempFile(info);	
 	}
@@ -1058,7 +1051,7 @@ static class PasswordDialog extends JDialog
 		OKButton.setBounds(80, 55, 80, 30);
 		OKButton.addActionListener(new java.awt.event.ActionListener(){
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				ok_acitonPerformed();
+				ok_actionPerformed();
 				}			
 			});
 		panel.add(OKButton);
@@ -1086,9 +1079,9 @@ static class PasswordDialog extends JDialog
 		return passwordField.getText();
 	}
 	/**
-	 * Method ok_acitonPerformed.
+	 * Method ok_actionPerformed.
 	 */
-	final void ok_acitonPerformed()
+	final void ok_actionPerformed()
 	{ 
 		setVisible(false);
 	}

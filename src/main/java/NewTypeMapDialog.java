@@ -150,7 +150,7 @@ public class NewTypeMapDialog extends JDialog {
     /**
      * Returns the typed extension whether the dialog ended with OK or Cancel.
      */
-    public String getType_2() {	
+    public String getExtension() {	
         return m_typeField.getText();
     }
 
