@@ -71,13 +71,12 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
     // 以给定的键在当前区域所选中的属性文件中获得对应字符串
     public static String getString(String key)
     {
-            String def = key;
             // A key absent from the bundle comes back unchanged as its own text.
             try {
                     return bundle.getString(key);
             } catch (MissingResourceException e) {
             }
-            return def;
+            return key;
     }    
     
     public AttachedFile() {
@@ -159,7 +158,7 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
 
         // Only dbtype is matched ignoring case. Unknown names give null.
         if(name.equals(""))
-            return new String("");
+            return "";
         else if(name.equals("FileCount"))
             return new Integer(m_jcmp.getFileCount());
         else if(name.equals("FileList"))
@@ -227,18 +226,14 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
     public IPlugInPropertyEditor getPropertyEditor(String name) {
         // The editor codes are 5 for source, 1 for MaxSize, 0 for ModifyMode and -1 for anything
         // else.
-        int returntype=-1;
         if(name.compareTo("source")==0) {
-            returntype=5;
-            return new UseDefaultEditor(returntype);
+            return new UseDefaultEditor(5);
         }
         else if(name.equals("MaxSize")) {
-            returntype=1;
-            return new UseDefaultEditor(returntype);    
+            return new UseDefaultEditor(1);    
         }
         else if(name.equals("ModifyMode")) {
-            returntype=0;
-            return new UseDefaultEditor(returntype);    
+            return new UseDefaultEditor(0);    
         }
         else
             return new UseDefaultEditor(-1);
@@ -357,12 +352,10 @@ public class AttachedFile implements IPlugInComponent, IPlugInCallback {
 				m_taskID = mTask.getID();
 				
 				String memberID = mTask.getMemberID();
-				String tmpStr_memName = null;
 				MemberRecord mr = m_Client.getMemberByID(memberID);
 				if (mr != null)
 				{
-					tmpStr_memName = mr.getName();
-					m_memName = tmpStr_memName;
+					m_memName = mr.getName();
 				} else {
 					m_memName = "Unknown";
 				}

@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -289,11 +288,7 @@ public class AttachedFileJComponent extends JPanel
             return;
         }
 
-        Vector fileList;
-        String fileListStr = (String)value;
-        fileList = AttachFileInfo.parseAttachFileInfo(fileListStr);
-
-        m_tableModel.appendRowList(fileList);
+        m_tableModel.appendRowList(AttachFileInfo.parseAttachFileInfo((String)value));
     }
 
     /**
@@ -843,7 +838,7 @@ public class AttachedFileJComponent extends JPanel
                 {
                     // Any answer other than YES, including closing the prompt, counts as a
                     // refusal.
-                    if(JOptionPane.showConfirmDialog(this, file.getName() + AttachedFile.getString("replaceHint"), AttachedFile.getString("save"), JOptionPane.YES_NO_OPTION)!=0)
+                    if(JOptionPane.showConfirmDialog(this, file.getName() + AttachedFile.getString("replaceHint"), AttachedFile.getString("save"), JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION)
                         bSave = false;
                 }
             }

@@ -143,8 +143,7 @@ public Vector getRowList()
  */
 public void setRowList(Object rows)
 {
-	boolean isVec= rows instanceof Vector;
-	if(!isVec)
+	if(!(rows instanceof Vector))
 		return;
 	m_rowList.clear();
 	m_rowList.addAll((Vector)rows);
@@ -167,8 +166,7 @@ public void appendRowList(Object rows)
  */
 public AttachFileInfo getSelectedFile(int row)
 {
-	Object obj = m_rowList.get(row);
-	return (AttachFileInfo)obj;
+	return (AttachFileInfo)m_rowList.get(row);
 }
 
 public void addAttachFileInfo(AttachFileInfo info)
@@ -236,11 +234,9 @@ public void reloadFileList()
 		return;
 	String artInsID = m_jcmp.getArtInsID();
 	m_rowList.clear();
-	Vector vec = null;
 	try
 	{
-		vec = fileTransfer.getFileList(artInsID);
-		m_rowList= vec;
+		m_rowList = fileTransfer.getFileList(artInsID);
 		for(int i=0;i<m_rowList.size();i++)
 		{
 			AttachFileInfo info = (AttachFileInfo)m_rowList.get(i);
@@ -264,11 +260,9 @@ public Vector getUploadedFileList()
 		return null;
 	String artInsID = m_jcmp.getArtInsID();
 	String itemID = m_jcmp.getItemID();
-	Vector vec = null;
 	try
 	{
-		vec = fileTransfer.getFileList(artInsID,itemID);	
-		return vec;
+		return fileTransfer.getFileList(artInsID,itemID);
 	}
 	catch(RemoteException e)
 	{
@@ -418,7 +412,6 @@ final void invokeEditor(final String filePathName)
 		if(app!=null)
 		{
 			Runtime run = Runtime.getRuntime();
-			Process pr = null;
 			String strCMD = null;
 			
 			if (app.toLowerCase().endsWith(".dll"))
@@ -442,7 +435,7 @@ final void invokeEditor(final String filePathName)
 			// a registered program whose path has spaces stays one argument
 			if (new File(app).isFile())
 				cmdArray = new String[] {app, filePathName};
-			pr = run.exec(cmdArray);
+			run.exec(cmdArray);
 		}
 	}
 	catch (Exception e)
@@ -816,8 +809,7 @@ private String createTempFile(AttachFileInfo info)
 	{
 		return "";	
 	}
-	String filePathName = tempFile.getAbsolutePath();
-	return filePathName;
+	return tempFile.getAbsolutePath();
 }
 
 private void closeFile()

@@ -15,7 +15,6 @@ public class MD5
     public static void main(String args[]) 
     {
         try {
-            MD5 demo = new MD5();
             File reference = new File(args[0]);
             File modified = new File(args[1]);
             

@@ -47,11 +47,8 @@ public class WrappedLabel extends JLabel {
 
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
-	Graphics2D g2 = (Graphics2D)g;
         Insets insets = getInsets();
-        int top = insets.top;
         int left = insets.left;
-        int bottom = insets.bottom;
         int right = insets.right;
 
         Font font = table.getFont();
@@ -71,7 +68,6 @@ public class WrappedLabel extends JLabel {
 	    colsH = new HashMap();
 	    rowHeightMap.put(new Integer(row), colsH);
 	}
-	Integer heightO = (Integer)colsH.get(new Integer(column));
 	// This lookup runs before this cell's new height is stored, so the maximum reflects earlier
 	// paints.
 	ColumnHeight ch = getMaxRowHeight(row);
@@ -209,7 +205,7 @@ public class WrappedLabel extends JLabel {
                                          g2d.getFontRenderContext());
         //Stores the current line
         TextLayout layout = null;
-        float wrappingWidthF = (float)wrappingWidth;
+        float wrappingWidthF = wrappingWidth;
 
         //Loop through all of the lines and draw them
         while (lineMeasurer.getPosition() < iter.getEndIndex())
